@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case RI:
                 text_ri.setText(list_ri.get(position));
-                Constants.selected_village_code = list_ri_value.get(position);
+                Constants.selected_Ri_code = list_ri_value.get(position);
                 positon_ri = list_ri_value.get(position);
                 url = "http://mpbhuabhilekh.nic.in/bhunakshaweb/ScalarDatahandler?OP=2&level=4&selections="
                         + positon_district + "%2C" + positon_tehsil + "%2C" + positon_ri + "&state=23";
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case HALKA:
                 text_halka.setText(list_halka.get(position));
-                Constants.selected_village_code = list_halka_value.get(position);
+                Constants.selected_Halka_code = list_halka_value.get(position);
                 positon_halka = list_halka_value.get(position);
                 url = "http://mpbhuabhilekh.nic.in/bhunakshaweb/ScalarDatahandler?OP=2&level=5&selections="
                         + positon_district + "%2C" + positon_tehsil + "%2C" + positon_ri + "%2C" + positon_halka + "&state=23";

@@ -1,0 +1,9 @@
+// Plain stand-in for the ad service's SDK (not served here): initialising it does nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context, String applicationId) {
+    }
+}
