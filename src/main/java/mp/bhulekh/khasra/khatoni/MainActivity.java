@@ -215,7 +215,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         halkaArHindiList = new ArrayList<>();
         riArHindiList = new ArrayList<>();
 
-        // Shown before the district request; parseData dismisses it once a reply is parsed.
+        // Shown before the district request; dismissed once the reply is parsed or fails, or at once
+        // without a network.
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please Wait");
         progressDialog.show();
@@ -367,26 +368,30 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * When connected, the form restarts from the district level using the base URL; otherwise only
-     * a toast is shown.
+     * When connected, the form restarts from the district level using the base URL; otherwise the
+     * wait ends with a toast.
      */
     private void chekingStatus(boolean connected) {
         if (connected) {
             callVolley(SpinnerType.DISTRICT, URL);
-        } else
+        } else {
+            progressDialog.dismiss();
             Toast.makeText(this, "Internet not available", Toast.LENGTH_LONG).show();
+        }
 
 
     }
 
     /**
-     * The same URL is also loaded into webView, and a new RequestQueue is created on every call.
+     * The same URL is also loaded into webView, and one RequestQueue serves every call.
      */
     private void callVolley(final SpinnerType spinnerType, String urll) {
         String url = urll;
         webView.loadUrl(url);
         progressDialog.show();
-        requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         // The reply is parsed for the spinnerType captured here, so each response fills the level
         // it was requested for, whatever the field holds by then.
         StringRequest Volley_Request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -397,7 +402,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressDialog.dismiss();
+                Toast.makeText(MainActivity.this, "Server not available", Toast.LENGTH_LONG).show();
             }
         }
         );
@@ -428,9 +434,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // duplicates.
                 list_district.clear();
                 list_district_value.clear();
-                // When the reply has no element with this id, Jsoup's getElementById returns null
-                // and select throws.
-                Elements doc_elements_district = document.getElementById("level_1").select("option");
+                // A reply without the select with this id, such as an error page, gives no options.
+                Elements doc_elements_district = document.select("#level_1 option");
                 for (Element i : doc_elements_district) {
                     String Name = i.text();
                     String Value = i.attr("value");
@@ -443,7 +448,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case TEHSIL:
                 list_tehsil.clear();
                 list_tehsil_value.clear();
-                Elements doc_elements_tehsil = document.getElementById("level_2").select("option");
+                Elements doc_elements_tehsil = document.select("#level_2 option");
                 for (Element i : doc_elements_tehsil) {
                     String Name = i.text();
                     String Value = i.attr("value");
@@ -456,7 +461,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case VILLAGE:
                 list_village.clear();
                 list_village_value.clear();
-                Elements doc_elements_village = document.getElementById("level_5").select("option");
+                Elements doc_elements_village = document.select("#level_5 option");
                 for (Element i : doc_elements_village) {
                     String Name = i.text();
                     String Value = i.attr("value");
@@ -470,7 +475,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 list_halka.clear();
                 list_halka_value.clear();
 
-                Elements doc_elements_halka = document.getElementById("level_4").select("option");
+                Elements doc_elements_halka = document.select("#level_4 option");
 
                 for (Element i : doc_elements_halka) {
                     String Name = i.text();
@@ -485,7 +490,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 list_ri.clear();
                 list_ri_value.clear();
 
-                Elements doc_elements_ri = document.getElementById("level_3").select("option");
+                Elements doc_elements_ri = document.select("#level_3 option");
 
                 for (Element i : doc_elements_ri) {
                     String Name = i.text();

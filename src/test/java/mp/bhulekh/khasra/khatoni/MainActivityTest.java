@@ -26,10 +26,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
@@ -153,6 +155,35 @@ public class MainActivityTest {
         assertEquals("Berasia", text(activity, R.id.textView_tehsil));
         for (int field : new int[]{R.id.textView_ri, R.id.textView_halka, R.id.textView_village, R.id.edt_plot_number}) {
             assertEquals("", text(activity, field));
+        }
+    }
+
+    /** A server error on a level request, and an error page without the select, end the wait with empty lists. */
+    @Test
+    public void aFailedOrSelectlessReplyEndsTheWait() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        awaitReply();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            byte[] page = "<html><body>Service unavailable</body></html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(exchange.getRequestURI().getQuery() == null ? 200 : 500, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+        try {
+            choose(activity, R.id.textView_district, 1);
+            assertEquals("Server not available", ShadowToast.getTextOfLatestToast());
+            assertEquals(Collections.emptyList(), open(activity, R.id.textView_tehsil));
+
+            controller.pause().stop().restart();
+            awaitReply();
+            assertEquals(Collections.emptyList(), open(activity, R.id.textView_district));
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+            failing.stop(0);
         }
     }
 
