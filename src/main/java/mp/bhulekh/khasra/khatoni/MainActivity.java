@@ -81,11 +81,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Server codes of the current choices, joined into the selections parameter of later requests.
      * Re-opening a higher level does not reset them.
      */
-    private String positon_district = "";
-    private String positon_ri = "";
-    private String positon_tehsil = "";
-    private String positon_halka = "";
-    private String positon_village = "";
+    private String district_code = "";
+    private String ri_code = "";
+    private String tehsil_code = "";
+    private String halka_code = "";
+    private String village_code = "";
     /**
      * Records which level the open dialog shows, so onItemSelected knows which lists the position
      * indexes.
@@ -158,38 +158,38 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case DISTRICT:
                 text_district.setText(list_district.get(position));
                 Constants.selected_district_code = list_district_value.get(position);
-                positon_district = list_district_value.get(position);
+                district_code = list_district_value.get(position);
                 // level is the level being requested, one above the chosen one. With district code
                 // 5 this sends level=2&selections=5.
                 url = "http://mpbhuabhilekh.nic.in/bhunakshaweb/ScalarDatahandler?OP=2&level=2&selections="
-                        + positon_district + "&state=23";
+                        + district_code + "&state=23";
                 callVolley(SpinnerType.TEHSIL, url);
                 break;
             case TEHSIL:
                 text_tehsil.setText(list_tehsil.get(position));
                 Constants.selected_Tahsil_code = list_tehsil_value.get(position);
-                positon_tehsil = list_tehsil_value.get(position);
-                Log.d("positon_tehsil", positon_tehsil);
+                tehsil_code = list_tehsil_value.get(position);
+                Log.d("positon_tehsil", tehsil_code);
                 // %2C is a percent-encoded comma. With district 5 and tehsil 12 this sends
                 // selections=5%2C12 and level=3 for the RI list.
                 url = "http://mpbhuabhilekh.nic.in/bhunakshaweb/ScalarDatahandler?OP=2&level=3&selections="
-                        + positon_district + "%2C" + positon_tehsil + "&state=23";
+                        + district_code + "%2C" + tehsil_code + "&state=23";
                 callVolley(SpinnerType.RI, url);
                 break;
             case RI:
                 text_ri.setText(list_ri.get(position));
                 Constants.selected_Ri_code = list_ri_value.get(position);
-                positon_ri = list_ri_value.get(position);
+                ri_code = list_ri_value.get(position);
                 url = "http://mpbhuabhilekh.nic.in/bhunakshaweb/ScalarDatahandler?OP=2&level=4&selections="
-                        + positon_district + "%2C" + positon_tehsil + "%2C" + positon_ri + "&state=23";
+                        + district_code + "%2C" + tehsil_code + "%2C" + ri_code + "&state=23";
                 callVolley(SpinnerType.HALKA, url);
                 break;
             case HALKA:
                 text_halka.setText(list_halka.get(position));
                 Constants.selected_Halka_code = list_halka_value.get(position);
-                positon_halka = list_halka_value.get(position);
+                halka_code = list_halka_value.get(position);
                 url = "http://mpbhuabhilekh.nic.in/bhunakshaweb/ScalarDatahandler?OP=2&level=5&selections="
-                        + positon_district + "%2C" + positon_tehsil + "%2C" + positon_ri + "%2C" + positon_halka + "&state=23";
+                        + district_code + "%2C" + tehsil_code + "%2C" + ri_code + "%2C" + halka_code + "&state=23";
                 callVolley(SpinnerType.VILLAGE, url);
                 break;
             // Village is the last level, so no request is made. Its code is what submit sends as
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             case VILLAGE:
                 text_village.setText(list_village.get(position));
                 Constants.selected_village_code = list_village_value.get(position);
-                positon_village = list_village_value.get(position);
+                village_code = list_village_value.get(position);
                 break;
         }
     }
@@ -257,11 +257,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (!editText_plotNumber.getText().toString().isEmpty() && !text_village.getText().toString().isEmpty() && !text_halka.getText().toString().isEmpty() && !text_district.getText().toString().isEmpty() && !text_ri.getText().toString().isEmpty() && !text_tehsil.getText().toString().isEmpty()) {
                     // sheetno is sent empty and plotno is the typed text as-is. Village code 345
                     // and plot 7 give ...vsrno=345&sheetno=&plotno=7.
-                    String NEW_URL = "http://mpbhuabhilekh.nic.in/bhunakshaweb/ScalarDatahandler?OP=5&state=23&vsrno=" + positon_village + "&sheetno=&plotno=" + editText_plotNumber.getText().toString();
+                    String NEW_URL = "http://mpbhuabhilekh.nic.in/bhunakshaweb/ScalarDatahandler?OP=5&state=23&vsrno=" + village_code + "&sheetno=&plotno=" + editText_plotNumber.getText().toString();
                     // Declared final so the delayed Runnable below can capture it.
                     final Intent intent = new Intent(MainActivity.this, ResultActivity.class);
                     intent.putExtra("web_url", NEW_URL);
-                    intent.putExtra("positon_village", positon_village);
+                    intent.putExtra("positon_village", village_code);
                     intent.putExtra("editText_plotNumber", editText_plotNumber.getText().toString());
                     progressDialog.setMessage("Please Wait");
                     progressDialog.show();
