@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         connected = isNetworkAvailable();
 
 
-        chekingStatus(connected);
+        checkingStatus(connected);
 
         getString(R.string.msg_subscribed);
         // Ads are initialised before the banner request is built and loaded.
@@ -371,7 +371,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * When connected, the form restarts from the district level using the base URL; otherwise the
      * wait ends with a toast.
      */
-    private void chekingStatus(boolean connected) {
+    private void checkingStatus(boolean connected) {
         if (connected) {
             callVolley(SpinnerType.DISTRICT, URL);
         } else {
@@ -517,7 +517,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onRestart() {
         super.onRestart();
-        chekingStatus(isNetworkAvailable());
+        checkingStatus(isNetworkAvailable());
     }
 
     @Override
