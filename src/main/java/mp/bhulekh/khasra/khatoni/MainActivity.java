@@ -385,8 +385,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * The same URL is also loaded into webView, and one RequestQueue serves every call.
      */
-    private void callVolley(final SpinnerType spinnerType, String urll) {
-        String url = urll;
+    private void callVolley(final SpinnerType spinnerType, String url) {
         webView.loadUrl(url);
         progressDialog.show();
         if (requestQueue == null) {
