@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar topToolBar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar topToolBar = findViewById(R.id.toolbar);
         setSupportActionBar(topToolBar);
         districtArHindiList = new ArrayList<>();
         tahsilArHindiList = new ArrayList<>();
@@ -226,26 +226,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         list_ri = new ArrayList<>();
         list_halka = new ArrayList<>();
         list_village = new ArrayList<>();
-        button_submit = (Button) findViewById(R.id.btn_submit);
-        editText_plotNumber = (EditText) findViewById(R.id.edt_plot_number);
+        button_submit = findViewById(R.id.btn_submit);
+        editText_plotNumber = findViewById(R.id.edt_plot_number);
 
         list_district_value = new ArrayList<String>();
         list_tehsil_value = new ArrayList<String>();
         list_ri_value = new ArrayList<String>();
         list_halka_value = new ArrayList<String>();
         list_village_value = new ArrayList<String>();
-        text_district = (EditText) findViewById(R.id.textView_district);
-        text_halka = (EditText) findViewById(R.id.textView_halka);
-        text_ri = (EditText) findViewById(R.id.textView_ri);
-        text_tehsil = (EditText) findViewById(R.id.textView_tehsil);
-        text_village = (EditText) findViewById(R.id.textView_village);
+        text_district = findViewById(R.id.textView_district);
+        text_halka = findViewById(R.id.textView_halka);
+        text_ri = findViewById(R.id.textView_ri);
+        text_tehsil = findViewById(R.id.textView_tehsil);
+        text_village = findViewById(R.id.textView_village);
 
         text_district.setOnClickListener(this);
         text_halka.setOnClickListener(this);
         text_village.setOnClickListener(this);
         text_ri.setOnClickListener(this);
         text_tehsil.setOnClickListener(this);
-        scrollView = (ScrollView) findViewById(R.id.scrollview);
+        scrollView = findViewById(R.id.scrollview);
         scrollView.setVerticalScrollBarEnabled(false);
         button_submit.setOnClickListener(new View.OnClickListener() {
 
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        webView = (WebView) findViewById(R.id.web);
+        webView = findViewById(R.id.web);
         // Connectivity is checked once here. Without a network no district request is made until
         // onRestart checks again.
         connected = isNetworkAvailable();
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         getString(R.string.msg_subscribed);
         // Ads are initialised before the banner request is built and loaded.
         MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

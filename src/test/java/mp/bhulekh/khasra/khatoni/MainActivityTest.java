@@ -221,7 +221,7 @@ public class MainActivityTest {
     }
 
     private static Intent clickMenuItem(MainActivity activity, int item) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(item, 0);
         return shadowOf(activity).getNextStartedActivity();
     }
